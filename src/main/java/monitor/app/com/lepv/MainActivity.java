@@ -251,8 +251,12 @@ public class MainActivity extends Activity {
         return fd;
     }
         
-    private void DisplayToast(String str){
-           Toast.makeText(this, str , Toast.LENGTH_LONG).show();
+    private void DisplayToast(final String str){
+           runOnUiThread(new Runnable() {
+               public void run() {
+                   Toast.makeText(MainActivity.this, str , Toast.LENGTH_LONG).show();
+               }
+           });
     }
     
     @Override 
@@ -626,6 +630,7 @@ public class MainActivity extends Activity {
                   if (resJsonObj.getBoolean("success")) {
                       userkey = resJsonObj.getString("apiKey");
                       stationuseremail = resJsonObj.getString("email");
+                      rolename = resJsonObj.getString("roleName");
                       StrUrl = "stationlist.html";
                       
                   }

@@ -4,21 +4,35 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.webkit.WebView;
 import java.lang.reflect.Method;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Starts MainActivity as Robolectric does and calls its bridge jsObj as the pages do. */
+/** Starts MainActivity, pointed at the server's stand-in, and calls its bridge jsObj as the pages do. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
+    static final String DEMO = "demo@solar-monitor.example";
+    static final String INSTALLER = "installer@solar-monitor.example";
+    static final String APP = "file:///android_asset/app/";
+    MonitorServer server;
     ActivityController<MainActivity> controller;
 
-    MainActivity start(String serverurl) {
+    @Before
+    public void startServer() throws Exception {
+        server = new MonitorServer(0);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    MainActivity start() {
         controller = Robolectric.buildActivity(MainActivity.class);
-        if (serverurl != null) {
-            controller.get().serverurl = serverurl;
-        }
+        controller.get().serverurl = server.url();
         return controller.setup().get();
     }
 

@@ -23,15 +23,15 @@ public class StartTest extends AppTest {
 
     @Test
     public void firstStartSavesNoAccountAndOpensTheLoginPage() throws Exception {
-        MainActivity activity = start(null);
+        MainActivity activity = start();
         File saved = new File(activity.getFilesDir(), "solarprotalconfig.txt");
         assertEquals("1^^^", new String(Files.readAllBytes(saved.toPath())));
-        assertEquals("file:///android_asset/app/index.html", page());
+        assertEquals(APP + "index.html", page());
     }
 
     @Test
     public void rotationKeepsTheActivityAndItsState() throws Exception {
-        MainActivity activity = start(null);
+        MainActivity activity = start();
         js("gotostationlist", "Roof", "A1", "1");
         Configuration landscape = new Configuration(activity.getResources().getConfiguration());
         landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
@@ -42,7 +42,7 @@ public class StartTest extends AppTest {
 
     @Test
     public void stationPictureComesFromTheGalleryOrTheCamera() {
-        MainActivity activity = start(null);
+        MainActivity activity = start();
         Intent capture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         ResolveInfo camera = new ResolveInfo();
         camera.activityInfo = new ActivityInfo();
