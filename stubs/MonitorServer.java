@@ -1,7 +1,8 @@
 // Stand-in for the monitoring server that MainActivity posts to (the real one can't be had).
 // It answers the app's "<name>.do" calls on 127.0.0.1, keeps its state in memory and loads its seed
-// (accounts and roles, stations, time zones, areas, the weather service's answers, and the inverters'
-// readings, which stand in for the devices) from stubs/seed.json. Every answer is computed from the
+// (accounts and roles, stations, time zones, areas, the weather service's answers, equipment types,
+// brands and models, the equipment, and the inverters' readings, which stand in for the devices) from
+// stubs/seed.json. Every answer is computed from the
 // request and that state. As the seed's readings don't move with the clock, "today" is the latest day
 // that has readings.
 package monitor.app.com.lepv;
@@ -88,6 +89,20 @@ public class MonitorServer {
             case "stationList": return stationList(me, q);
             case "timezone": return page(where(seed.getJSONArray("timezones")), q);
             case "address": return page(where(seed.getJSONArray("areas"), "parentid", q.optString("areaid")), q);
+            case "equipType": return page(where(seed.getJSONArray("equipTypes")), q);
+            case "equipBrand":
+                return page(where(seed.getJSONArray("brands"), "equip_type_id", q.optString("equip_type_id")), q);
+            case "equipModel": return page(where(seed.getJSONArray("models"),
+                    "equip_type_id", q.optString("equip_type_id"), "factory_id", q.optString("factory_id")), q);
+            case "equipMistake": return faults(me, q);
+            case "equipDetail":
+            case "equipDetailChart":
+                JSONObject item = item(me, q.optString("SN"));
+                if (item == null) {
+                    return failure();
+                }
+                return name.equals("equipDetail") ? detail(item).put("success", true)
+                        : chart(List.of(item.getString("SN")), q.optInt("timeType"), q.optString("time"), q.optInt("type"));
             default:
         }
         JSONObject station = station(me, q.optInt("id"));
@@ -105,8 +120,65 @@ public class MonitorServer {
                     return copy(weather).put("success", true);
                 }
                 return failure();
+            case "addEquip":
+                if (!where(equipment, "SN", q.optString("SN")).isEmpty()) {
+                    return failure();
+                }
+                JSONObject added = copy(q);
+                added.remove("api_key");
+                equipment.put(added);
+                return success();
+            case "equipList": {
+                List<JSONObject> rows = new ArrayList<>();
+                for (JSONObject listed : where(equipment, "id", station.optString("id"), "type", q.optString("equType"))) {
+                    rows.add(detail(listed));
+                }
+                return page(rows, q);
+            }
+            case "equipChart":
+                if (!sns.contains(q.optString("SN"))) {
+                    return failure();
+                }
+                return chart(List.of(q.getString("SN")), q.optInt("timeType"), q.optString("time"), q.optInt("type"));
             default: return null;
         }
+    }
+
+    /** The readings with a fault code of the caller's SNs at or after beginTime, paged. */
+    private JSONObject faults(JSONObject me, JSONObject q) throws JSONException {
+        List<String> sns = new ArrayList<>();
+        for (int i = 0; i < q.getJSONArray("SN").length(); i++) {
+            if (item(me, q.getJSONArray("SN").getString(i)) == null) {
+                return failure();
+            }
+            sns.add(q.getJSONArray("SN").getString(i));
+        }
+        List<JSONObject> rows = new ArrayList<>();
+        for (JSONArray reading : readings(sns)) {
+            if (!reading.getString(4).isEmpty() && reading.getString(1).compareTo(q.optString("beginTime")) >= 0) {
+                rows.add(new JSONObject().put("SN", reading.get(0)).put("time", reading.get(1))
+                        .put("power", reading.get(2)).put("energy", reading.get(3)).put("fault", reading.get(4)));
+            }
+        }
+        return page(rows, q);
+    }
+
+    /** The equipment with its latest power, today's energy and status. */
+    private JSONObject detail(JSONObject item) throws JSONException {
+        JSONArray latest = latest(item.getString("SN"));
+        List<String> sn = List.of(item.getString("SN"));
+        return copy(item).put("power", latest == null ? 0 : latest.getDouble(2)).put("dayEnergy", dayEnergy(sn))
+                .put("status", status(sn));
+    }
+
+    /** The caller's equipment with that SN, or null. */
+    private JSONObject item(JSONObject me, String sn) throws JSONException {
+        for (JSONObject item : where(equipment, "SN", sn)) {
+            if (station(me, item.optInt("id")) != null) {
+                return item;
+            }
+        }
+        return null;
     }
 
     private JSONObject addStation(JSONObject me, JSONObject fields) throws JSONException {
