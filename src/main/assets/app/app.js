@@ -42,3 +42,22 @@ function button(label, onclick) {
   b.onclick = onclick;
   return b;
 }
+
+// Fills the select id with the rows of a list answer: each row's name, and value (default: its id).
+function fill(id, text, value) {
+  var select = $(id);
+  select.innerHTML = "";
+  (read(text).rows || []).forEach(function (row) { select.add(new Option(row.name, row[value || "id"])); });
+}
+
+// Shows the list answer list(start) in the element id, 20 rows a page; load(start) turns the page.
+function pager(id, list, actions) {
+  var pages = { offset: 0, total: 0 };
+  pages.load = function (start) {
+    if (start < 0 || (start > 0 && start >= pages.total)) return;
+    pages.offset = start;
+    pages.total = show(id, list(start), actions).total || 0;
+  };
+  pages.load(0);
+  return pages;
+}

@@ -40,8 +40,16 @@ public abstract class AppTest {
         return controller.get().findViewById(R.id.Webcontent);
     }
 
-    String page() {
-        return shadowOf(webView()).getLastLoadedUrl();
+    String page() throws Exception {
+        return inAssets(shadowOf(webView()).getLastLoadedUrl());
+    }
+
+    /** Fails unless a page address that the app opens or returns is a page in its assets. */
+    <T> T inAssets(T answer) throws Exception {
+        if (answer instanceof String && ((String) answer).endsWith(".html")) {
+            controller.get().getAssets().open("app/" + ((String) answer).replace(APP, "")).close();
+        }
+        return answer;
     }
 
     Object js(String name, Object... args) throws Exception {
@@ -49,7 +57,7 @@ public abstract class AppTest {
         for (Method m : bridge.getClass().getDeclaredMethods()) {
             if (m.getName().equals(name) && m.getParameterCount() == args.length) {
                 m.setAccessible(true);
-                return m.invoke(bridge, args);
+                return inAssets(m.invoke(bridge, args));
             }
         }
         throw new NoSuchMethodException(name);

@@ -9,7 +9,7 @@ import org.junit.Test;
  */
 public class Launch extends AppTest {
     @Test
-    public void launch() {
+    public void launch() throws Exception {
         start();
         System.out.println("MainActivity opened " + page());
     }

@@ -3,6 +3,7 @@ package monitor.app.com.lepv;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -27,6 +28,16 @@ public class StartTest extends AppTest {
         File saved = new File(activity.getFilesDir(), "solarprotalconfig.txt");
         assertEquals("1^^^", new String(Files.readAllBytes(saved.toPath())));
         assertEquals(APP + "index.html", page());
+    }
+
+    @Test
+    public void everyPageThatTheBridgeOpensIsInTheAssets() throws Exception {
+        start();
+        for (String name : new String[] {"gotostationlist", "gotostationdetail", "gotostationview", "gotostationchart",
+                "gotoequiplist", "gotoequipdetail", "gotoequipexport", "gotoequipchart", "gotoequipfault",
+                "gotouserinfo", "signback"}) {
+            assertTrue(name, ((String) js(name)).endsWith(".html"));
+        }
     }
 
     @Test
