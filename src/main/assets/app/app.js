@@ -36,6 +36,14 @@ function show(id, text, actions) {
   return data;
 }
 
+// Shows an answer's fields in the element id, but its picture field in the image img.
+function showPicture(id, text, field, img) {
+  var data = read(text);
+  $(img).src = data[field] || "";
+  delete data[field];
+  show(id, JSON.stringify(data));
+}
+
 function button(label, onclick) {
   var b = document.createElement("button");
   b.textContent = label;
