@@ -94,7 +94,7 @@ public class AccountTest extends AppTest {
     public void userInfoGivesTheLoggedInUser() throws Exception {
         start();
         js("login", INSTALLER, "install-pwd");
-        JSONObject info = new JSONObject((String) js("userInfo"));
+        JSONObject info = answer("userInfo");
         assertEquals(INSTALLER, info.getString("email"));
         assertEquals("安装商", info.getString("roleName"));
         assertFalse(info.has("userPwd"));

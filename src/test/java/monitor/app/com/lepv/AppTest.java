@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.webkit.WebView;
 import java.lang.reflect.Method;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -61,5 +62,9 @@ public abstract class AppTest {
             }
         }
         throw new NoSuchMethodException(name);
+    }
+
+    JSONObject answer(String name, Object... args) throws Exception {
+        return new JSONObject((String) js(name, args));
     }
 }

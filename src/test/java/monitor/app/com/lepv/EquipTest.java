@@ -9,10 +9,6 @@ import org.junit.Test;
 
 public class EquipTest extends AppTest {
 
-    JSONObject answer(String name, Object... args) throws Exception {
-        return new JSONObject((String) js(name, args));
-    }
-
     JSONObject firstRow(String name, Object... args) throws Exception {
         return answer(name, args).getJSONArray("rows").getJSONObject(0);
     }

@@ -9,10 +9,6 @@ import org.robolectric.shadows.ShadowToast;
 
 public class StationTest extends AppTest {
 
-    JSONObject answer(String name, Object... args) throws Exception {
-        return new JSONObject((String) js(name, args));
-    }
-
     /** The stationName of each row of the next station list. */
     String names() throws Exception {
         StringBuilder names = new StringBuilder();
