@@ -7,18 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.file.Files;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 public class AccountTest extends AppTest {
-
-    String saved(MainActivity activity) throws Exception {
-        return new String(Files.readAllBytes(new File(activity.getFilesDir(), "solarprotalconfig.txt").toPath()));
-    }
 
     void assertRefused(String toast, String account, String password) throws Exception {
         assertEquals("", js("login", account, password));

@@ -3,7 +3,9 @@ package monitor.app.com.lepv;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.webkit.WebView;
+import java.io.File;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -35,6 +37,11 @@ public abstract class AppTest {
         controller = Robolectric.buildActivity(MainActivity.class);
         controller.get().serverurl = server.url();
         return controller.setup().get();
+    }
+
+    /** The app's file with the account of the last log-in. */
+    String saved(MainActivity activity) throws Exception {
+        return new String(Files.readAllBytes(new File(activity.getFilesDir(), "solarprotalconfig.txt").toPath()));
     }
 
     WebView webView() {

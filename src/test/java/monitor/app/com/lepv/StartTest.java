@@ -15,8 +15,6 @@ import android.net.Uri;
 import android.os.Parcelable;
 import android.provider.MediaStore;
 import android.webkit.ValueCallback;
-import java.io.File;
-import java.nio.file.Files;
 import org.junit.Test;
 
 public class StartTest extends AppTest {
@@ -25,8 +23,7 @@ public class StartTest extends AppTest {
     @Test
     public void firstStartSavesNoAccountAndOpensTheLoginPage() throws Exception {
         MainActivity activity = start();
-        File saved = new File(activity.getFilesDir(), "solarprotalconfig.txt");
-        assertEquals("1^^^", new String(Files.readAllBytes(saved.toPath())));
+        assertEquals("1^^^", saved(activity));
         assertEquals(APP + "index.html", page());
     }
 
