@@ -146,12 +146,13 @@ public class MonitorServer {
 
     /** The readings with a fault code of the caller's SNs at or after beginTime, paged. */
     private JSONObject faults(JSONObject me, JSONObject q) throws JSONException {
+        JSONArray asked = q.getJSONArray("SN");
         List<String> sns = new ArrayList<>();
-        for (int i = 0; i < q.getJSONArray("SN").length(); i++) {
-            if (item(me, q.getJSONArray("SN").getString(i)) == null) {
+        for (int i = 0; i < asked.length(); i++) {
+            if (item(me, asked.getString(i)) == null) {
                 return failure();
             }
-            sns.add(q.getJSONArray("SN").getString(i));
+            sns.add(asked.getString(i));
         }
         List<JSONObject> rows = new ArrayList<>();
         for (JSONArray reading : readings(sns)) {
@@ -290,7 +291,8 @@ public class MonitorServer {
     private String lastDay(List<String> sns) throws JSONException {
         String day = "";
         for (JSONArray reading : readings(sns)) {
-            day = reading.getString(1).substring(0, 10).compareTo(day) > 0 ? reading.getString(1).substring(0, 10) : day;
+            String readingDay = reading.getString(1).substring(0, 10);
+            day = readingDay.compareTo(day) > 0 ? readingDay : day;
         }
         return day;
     }
