@@ -273,7 +273,9 @@ public class MainActivity extends Activity {
   
          } else if (requestCode == FILECHOOSER_RESULTCODE2) {
 
-                 if (intent == null) {
+                 if (resultCode != RESULT_OK) {
+                     mFilePathCallback.onReceiveValue(null);
+                 } else if (intent == null || intent.getDataString() == null) {
                      // If there is not data, then we may have taken a photo
                      if (mCameraPhotoPath != null) {
                          Uri[] results = new Uri[]{Uri.parse(mCameraPhotoPath)};

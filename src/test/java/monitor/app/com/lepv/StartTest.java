@@ -2,6 +2,7 @@ package monitor.app.com.lepv;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -49,7 +50,7 @@ public class StartTest extends AppTest {
     }
 
     @Test
-    public void stationPictureComesFromTheGalleryOrTheCamera() {
+    public void stationPictureComesFromTheGalleryOrTheCameraOrNoneWhenCancelled() {
         MainActivity activity = start();
         Intent capture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         ResolveInfo camera = new ResolveInfo();
@@ -73,5 +74,16 @@ public class StartTest extends AppTest {
         shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, null);
         assertNotNull(activity.mCameraPhotoPath);
         assertEquals(Uri.parse(activity.mCameraPhotoPath), chosen[0]);
+
+        chosen = null;
+        shadowOf(webView()).getWebChromeClient().onShowFileChooser(webView(), callback, null);
+        chooser = shadowOf(activity).getNextStartedActivity();
+        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent());
+        assertEquals(Uri.parse(activity.mCameraPhotoPath), chosen[0]);
+
+        shadowOf(webView()).getWebChromeClient().onShowFileChooser(webView(), callback, null);
+        chooser = shadowOf(activity).getNextStartedActivity();
+        shadowOf(activity).receiveResult(chooser, Activity.RESULT_CANCELED, null);
+        assertNull(chosen);
     }
 }
