@@ -53,7 +53,7 @@ public class MainActivity extends Activity {
     public String default_stationpower;
     public String default_staionlist;
     public String smapstationname;
-    public String strurl;
+    public volatile String strurl;
     public String url = "file:///android_asset/app/"; 
 	public String serverurl = "http://www.solar-monitor.example/"; 
 	public JSInterface injs;//javascript与java的接口
