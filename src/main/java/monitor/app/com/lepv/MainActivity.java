@@ -55,7 +55,7 @@ public class MainActivity extends Activity {
     public String smapstationname;
     public volatile String strurl;
     public String url = "file:///android_asset/app/"; 
-	public String serverurl = "http://www.solar-monitor.example/"; 
+	public String serverurl = "https://www.solar-monitor.example/"; 
 	public JSInterface injs;//javascript与java的接口
     public String soffset;
     public String snumber;
