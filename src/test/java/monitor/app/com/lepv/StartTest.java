@@ -15,7 +15,6 @@ import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Parcelable;
 import android.provider.MediaStore;
-import android.webkit.ValueCallback;
 import org.junit.Test;
 
 public class StartTest extends AppTest {
@@ -58,32 +57,30 @@ public class StartTest extends AppTest {
         camera.activityInfo.packageName = "camera.app";
         camera.activityInfo.name = "camera.app.Capture";
         shadowOf(activity.getPackageManager()).addResolveInfoForIntent(capture, camera);
-        ValueCallback<Uri[]> callback = uris -> chosen = uris;
-
-        shadowOf(webView()).getWebChromeClient().onShowFileChooser(webView(), callback, null);
-        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        Uri picture = Uri.parse("content://media/external/images/media/7");
+        Intent chooser = choose(activity, Activity.RESULT_OK, new Intent().setData(picture));
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Parcelable[] initial = chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, ((Intent) initial[0]).getAction());
-        Uri picture = Uri.parse("content://media/external/images/media/7");
-        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(picture));
         assertEquals(picture, chosen[0]);
 
-        shadowOf(webView()).getWebChromeClient().onShowFileChooser(webView(), callback, null);
-        chooser = shadowOf(activity).getNextStartedActivity();
-        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, null);
+        choose(activity, Activity.RESULT_OK, null);
         assertNotNull(activity.mCameraPhotoPath);
         assertEquals(Uri.parse(activity.mCameraPhotoPath), chosen[0]);
 
         chosen = null;
-        shadowOf(webView()).getWebChromeClient().onShowFileChooser(webView(), callback, null);
-        chooser = shadowOf(activity).getNextStartedActivity();
-        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent());
+        choose(activity, Activity.RESULT_OK, new Intent());
         assertEquals(Uri.parse(activity.mCameraPhotoPath), chosen[0]);
 
-        shadowOf(webView()).getWebChromeClient().onShowFileChooser(webView(), callback, null);
-        chooser = shadowOf(activity).getNextStartedActivity();
-        shadowOf(activity).receiveResult(chooser, Activity.RESULT_CANCELED, null);
+        choose(activity, Activity.RESULT_CANCELED, null);
         assertNull(chosen);
+    }
+
+    /** Opens the page's file chooser and answers it with the chosen app's result; returns the chooser. */
+    Intent choose(MainActivity activity, int result, Intent data) {
+        shadowOf(webView()).getWebChromeClient().onShowFileChooser(webView(), uris -> chosen = uris, null);
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        shadowOf(activity).receiveResult(chooser, result, data);
+        return chooser;
     }
 }
