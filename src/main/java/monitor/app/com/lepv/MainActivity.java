@@ -96,7 +96,7 @@ public class MainActivity extends Activity {
         IniFile();  //当文件不存在时创建文件 并赋值
         
 		IniData();
-        mcontent = (WebView)findViewById(R.id.Webcontent);
+        mcontent = findViewById(R.id.Webcontent);
         mcontent.getSettings().setDefaultTextEncodingName("utf-8");
         mcontent.getSettings().setJavaScriptEnabled(true);
         mcontent.getSettings().setAllowFileAccess(true);  
@@ -1487,12 +1487,12 @@ public class MainActivity extends Activity {
     			String str = outStream.toString();
     			if (str != "")  {
     				String[] strs = str.split("\\^");
-    				if (strs[0].toString().equals("1") && strs.length == 3) {
+    				if (strs[0].equals("1") && strs.length == 3) {
     					//找到记录 赋给相应变量
-    			        userid = strs[1].toString();
+    			        userid = strs[1];
     			        userid.trim();
     			        userpwd.trim();
-    			        userpwd = strs[2].toString();
+    			        userpwd = strs[2];
     				}
     				
     			}
