@@ -167,8 +167,7 @@ public class MainActivity extends Activity {
                     takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     if(takePictureIntent.resolveActivity(getPackageManager()) != null) {
                         // Create the File where the photo should go
-                        File photoFile = null;
-                            photoFile = createImageFile();
+                        File photoFile = createImageFile();
                             takePictureIntent.putExtra("PhotoPath", mCameraPhotoPath);
                         // Continue only if the File was successfully created
                         if(photoFile != null) {
@@ -933,8 +932,7 @@ public class MainActivity extends Activity {
           public String stationchart(String itype, String date)
           {
         	  itype.trim();
-        	  int temp = Integer.parseInt(itype);
-        	  return overview_2(nowstationid,temp,date);
+        	  return overview_2(nowstationid,Integer.parseInt(itype),date);
           }
           
           //电站首页 overview_3接口
@@ -969,8 +967,7 @@ public class MainActivity extends Activity {
           @JavascriptInterface
           public String weather()
           {
-        	  String str = weather(nowstationid);
-        	  return str;
+        	  return weather(nowstationid);
           }
           
           //天气接口
@@ -1243,9 +1240,7 @@ public class MainActivity extends Activity {
           {
         	  itype.trim();
         	  charttype.trim();
-        	  int temp = Integer.parseInt(itype);
-        	  int temp1 = Integer.parseInt(charttype);
-        	  return equipDetailChart(nowequipid, temp ,date,1,temp1);
+        	  return equipDetailChart(nowequipid, Integer.parseInt(itype), date, 1, Integer.parseInt(charttype));
           }
           
           //设备曲线2接口
@@ -1444,12 +1439,11 @@ public class MainActivity extends Activity {
     	savestr += userpwd + "^";
     	                                
         String strfile = "solarprotalconfig.txt";
-        String filepath = strfile;
         
         FileOutputStream outStream;
     	try 
     	{
-    		outStream = this.openFileOutput(filepath, 0);
+    		outStream = this.openFileOutput(strfile, MODE_PRIVATE);
     		
     		try 
         	{	
@@ -1468,12 +1462,11 @@ public class MainActivity extends Activity {
     //获取文件中保存的上一次账号和密码
     private void GetFileData() {
     	String strfile = "solarprotalconfig.txt";
-    	String filepath = strfile;
     	
     	FileInputStream inStream;
     	try 
     	{
-    		inStream = this.openFileInput(filepath);
+    		inStream = this.openFileInput(strfile);
     		
     		ByteArrayOutputStream outStream = new ByteArrayOutputStream();
     		byte[] buffer = new byte[102];
