@@ -51,7 +51,7 @@ public class MainActivity extends Activity {
     public String default_weather;
     public String default_detailstation;
     public String default_stationpower;
-    public String default_staionlist;
+    public String default_stationlist;
     public String smapstationname;
     public volatile String strurl;
     public String url = "file:///android_asset/app/"; 
@@ -464,7 +464,7 @@ public class MainActivity extends Activity {
           
           //添加设备
           @JavascriptInterface
-          public String addEquip(String equipsn, String equiptype, String equipbrand, String equipsize, String equpiphase,String equipinitpower, String equippos)
+          public String addEquip(String equipsn, String equiptype, String equipbrand, String equipsize, String equipphase,String equipinitpower, String equippos)
           {
               String StrUrl = "";
         	  String SERVER_URL = serverurl + "addEquip.do";
@@ -481,7 +481,7 @@ public class MainActivity extends Activity {
                   PostPara.put("brands", equipbrand);
                   PostPara.put("size", equipsize);
                   if (equiptype.equals("1")) {
-                	  PostPara.put("phase", equpiphase);
+                	  PostPara.put("phase", equipphase);
                   }
                   if (equipinitpower == null) {
                 	  PostPara.put("initPower", "0");
