@@ -39,7 +39,7 @@ public class AccountTest extends AppTest {
         js("login", INSTALLER, "install-pwd");
         MainActivity again = start();
         assertEquals(APP + "stationlist.html", page());
-        try (FileOutputStream out = again.openFileOutput("solarprotalconfig.txt", 0)) {
+        try (FileOutputStream out = again.openFileOutput("solarprotalconfig.txt", MainActivity.MODE_PRIVATE)) {
             out.write(("1^" + INSTALLER + "^changed^").getBytes());
         }
         MainActivity refused = start();
