@@ -475,7 +475,7 @@ public class MainActivity extends Activity {
                   HttpPost PostRequest = new HttpPost(SERVER_URL);
                   JSONObject PostPara = new JSONObject();
                   PostPara.put("api_key", userkey);
-                  PostPara.put("id", (nowstationid));
+                  PostPara.put("id", nowstationid);
                   PostPara.put("SN", equipsn);
                   PostPara.put("type", equiptype);
                   PostPara.put("brands", equipbrand);
